@@ -209,10 +209,11 @@ public class VelvaTo_2 implements Executor {
     private Map<Executor, Pair<Object, AdapterType>> _adapters = new HashMap<>();
     private Object _data = null;
 
-    private boolean _isReadyToRead = false;
-    private boolean _isReadyToWrite = false;
-    private boolean _isAvailable = false;
-    private boolean _isOver = false;
+    private volatile boolean _isReadyToRead = false;
+    private volatile boolean _isReadyToWrite = false;
+    private volatile boolean _isAvailable = false;
+    private volatile boolean _isOver = false;
+    private int _consumersDone = 0;
     private static final int _sleepTime = 500;
 
     /**
@@ -233,10 +234,11 @@ public class VelvaTo_2 implements Executor {
         public Byte getNextByte() {
             ArrayList<Byte> byteData = (ArrayList<Byte>)_data;
             if(_isFull) _last = byteData.size();
-            // On reaching the end of the window the index rewinds to the window start and null is
-            // returned, so the next pass rereads the same window of whatever _data holds then.
+            // On reaching the end of the window the index rewinds to the window start, the consumer
+            // counts as done with this block and null is returned.
             if(_index < byteData.size() && _index < _last) return byteData.get(_index++);
             _index = _offset;
+            consumerDone();
             return null;
         }
 
@@ -269,6 +271,7 @@ public class VelvaTo_2 implements Executor {
             if(_isFull) _last = charData.size();
             if(_index < charData.size() && _index < _last) return charData.get(_index++);
             _index = _offset;
+            consumerDone();
             return null;
         }
 
@@ -370,9 +373,21 @@ public class VelvaTo_2 implements Executor {
     }
 
     /**
-     * With no consumers this is true, so a reader with nothing attached keeps reading.
+     * Called by an adapter once its consumer has taken the whole window of the current block; when
+     * every consumer has, the block is no longer offered.
+     */
+    private synchronized void consumerDone() {
+        if(++_consumersDone < _consumers.size()) return;
+        _consumersDone = 0;
+        _isReadyToWrite = false;
+    }
+
+    /**
+     * With no consumers this is true, so a reader with nothing attached keeps reading; otherwise it
+     * is false until every consumer has taken the current block.
      */
     private boolean consumersReadyToRead() {
+        if(!_consumers.isEmpty() && _isReadyToWrite) return false;
         for(Executor cons : _consumers) {
             if(!cons.isAvailable() || !cons.isReadyToRead()) return false;
         }
@@ -388,7 +403,7 @@ public class VelvaTo_2 implements Executor {
 
     /**
      * Publishes each read of up to conv_block_size bytes as _data and flags itself ready, then
-     * pauses so consumers can pull before the next block replaces it.
+     * pauses; the next block is read only once every consumer has taken this one.
      */
     private void readRun() {
         try {
@@ -532,8 +547,8 @@ public class VelvaTo_2 implements Executor {
 
                                     for(byte d : codedData) res.add(d);
                                     coded += codeLength;
-                                    _data = res;
                                 }
+                                _data = res;
                                 break;
                         }
                     }
