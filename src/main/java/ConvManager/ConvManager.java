@@ -10,6 +10,7 @@ import executor.Executor;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,10 +48,10 @@ public class ConvManager {
         ConfigFileParser_2<Configurator_2.conv_manager_qualifiers> convConf =
                 new ConfigFileParser_2<Configurator_2.conv_manager_qualifiers>(Configurator_2.ConvManagerMap,
                 Configurator_2.ConvManagerDelimeter, ConvFileName);
-        DataInputStream in = new DataInputStream(new FileInputStream(
-                FileChecker_2.getReadable(convConf.getData(Configurator_2.conv_manager_qualifiers.SRC_FILE))));
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(
-                FileChecker_2.getWritable(convConf.getData(Configurator_2.conv_manager_qualifiers.DST_FILE))));
+        File srcFile = FileChecker_2.getReadable(convConf.getData(Configurator_2.conv_manager_qualifiers.SRC_FILE));
+        File dstFile = FileChecker_2.getWritable(convConf.getData(Configurator_2.conv_manager_qualifiers.DST_FILE));
+        DataInputStream in = new DataInputStream(new FileInputStream(srcFile));
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(dstFile));
         try {
             ArrayList<String[]> execLines = new ArrayList<String[]>();
             ArrayList<Executor> executors = new ArrayList<Executor>();
