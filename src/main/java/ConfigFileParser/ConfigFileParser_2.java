@@ -21,10 +21,12 @@ public class ConfigFileParser_2<ConfType> {
         FileReader confReader = new FileReader(confFile);
         Scanner confScanner = new Scanner(confReader);
 
-        Parse(confScanner, ConfMap, Delimeter);
-
-        confScanner.close();
-        confReader.close();
+        try {
+            Parse(confScanner, ConfMap, Delimeter);
+        } finally {
+            confScanner.close();
+            confReader.close();
+        }
     }
 
     /**

@@ -143,11 +143,13 @@ public class VelvaTo_2 implements Executor {
         DataInputStream in = new DataInputStream(new FileInputStream(sourceFile));
         DataOutputStream out = new DataOutputStream(new FileOutputStream(dstFile));
 
-        code(in, out, PermMatr);
-
-        in.close();
-        out.flush();
-        out.close();
+        try {
+            code(in, out, PermMatr);
+        } finally {
+            in.close();
+            out.flush();
+            out.close();
+        }
     }
 
     /**
@@ -437,6 +439,7 @@ public class VelvaTo_2 implements Executor {
             System.out.println(Ex.getMessage());
         } catch (IOException Ex) {
             System.out.println(Ex.getMessage());
+            _isOver = true;
         }
     }
 
@@ -513,6 +516,7 @@ public class VelvaTo_2 implements Executor {
                     _isReadyToWrite = false;
                     _isReadyToRead = false;
 
+                    ArrayList<Byte> res = new ArrayList<>();
                     for(Pair<Object, AdapterType> curAdapt : _adapters.values()) {
                         Pair<Object, AdapterType> p = curAdapt;
 
@@ -524,7 +528,6 @@ public class VelvaTo_2 implements Executor {
                                 Byte b;
                                 while((b = byteAdapter.getNextByte()) != null) data.add(b);
 
-                                ArrayList<Byte> res = new ArrayList<>();
                                 int coded = 0;
                                 while(coded < data.size()){
                                     // The last chunk may be shorter; within each chunk only whole
