@@ -518,12 +518,10 @@ public class VelvaTo_2 implements Executor {
 
                     ArrayList<Byte> res = new ArrayList<>();
                     for(Pair<Object, AdapterType> curAdapt : _adapters.values()) {
-                        Pair<Object, AdapterType> p = curAdapt;
-
                         byte[] inData;
-                        switch (p.getValue()) {
+                        switch (curAdapt.getValue()) {
                             case BYTE:
-                                ByteAdapter byteAdapter = (ByteAdapter) p.getKey();
+                                ByteAdapter byteAdapter = (ByteAdapter) curAdapt.getKey();
                                 ArrayList<Byte> data = new ArrayList<>();
                                 Byte b;
                                 while((b = byteAdapter.getNextByte()) != null) data.add(b);
