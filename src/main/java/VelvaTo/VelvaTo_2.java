@@ -420,9 +420,9 @@ public class VelvaTo_2 implements Executor {
                     // A read of 0 or end of stream marks the executor over and closes the input,
                     // ending the thread.
                     if((read = in.read(inData)) != -1 && read != 0) {
-                        ArrayList<Byte> _dataByte = new ArrayList<>();
-                        for(int i = 0; i < read; i++) _dataByte.add(inData[i]);
-                        _data = _dataByte;
+                        ArrayList<Byte> dataBytes = new ArrayList<>();
+                        for(int i = 0; i < read; i++) dataBytes.add(inData[i]);
+                        _data = dataBytes;
                     }
                     if(read <= 0) {
                         _isOver = true;
@@ -485,9 +485,9 @@ public class VelvaTo_2 implements Executor {
                                 while((b = bAd.getNextByte()) != null) out.writeByte(b);
                                 break;
                             case DOUBLE:
-                                DoubleAdapter bAd2 = (DoubleAdapter)curAd.getKey();
-                                Double b2;
-                                while((b2 = bAd2.getNextDouble()) != null) out.writeDouble(b2);
+                                DoubleAdapter dAd = (DoubleAdapter)curAd.getKey();
+                                Double d;
+                                while((d = dAd.getNextDouble()) != null) out.writeDouble(d);
                                 break;
                         }
                     }
